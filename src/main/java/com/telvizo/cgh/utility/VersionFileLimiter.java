@@ -18,7 +18,7 @@ public class VersionFileLimiter implements Comparator<File>, Serializable {
     private static final long serialVersionUID = 1L;
 
     /**
-     * Compared with file versions as plain strings.
+     * Compared with file versions by Util.versionComparator.
      */
     private String limiter;
     private String extension;
@@ -43,9 +43,9 @@ public class VersionFileLimiter implements Comparator<File>, Serializable {
 
         for (File f : files) {
             String version = getVersion(f);
-            // Only versions strictly greater than limiter by String.compareTo are kept. Files with
-            // the same version share one list in input order.
-            if (version.compareTo(limiter) > 0) {
+            // Only versions strictly greater than limiter by Util.versionComparator are kept. Files
+            // with the same version share one list in input order.
+            if (Util.versionComparator(version, limiter) > 0) {
                 List<File> localList = map.get(version);
                 if (null == localList) {
                     localList = new ArrayList<File>();
@@ -78,9 +78,9 @@ public class VersionFileLimiter implements Comparator<File>, Serializable {
      */
     @Override
     public int compare(File f1, File f2) {
-        // Uses the same string ordering as the limiter test, so both agree on which version is
+        // Uses the same version ordering as the limiter test, so both agree on which version is
         // higher.
-        return getVersion(f1).compareTo(getVersion(f2));
+        return Util.versionComparator(getVersion(f1), getVersion(f2));
     }
 
     /**
