@@ -68,7 +68,7 @@ public class UpdateApplication {
 	private static int waitConter = 0;
 
 	public static void main(String[] args) {
-		
+		new UpdateApplication().startChecking(new Properties());
 	}
 
 	private static void printErrorStack(Exception exp) {
