@@ -600,7 +600,7 @@ public class UpdateApplication {
 												Object value = lastUpdatedProperties.get(props[0]);												
 												if (value != null) {
 													String v = value.toString();
-													line = props[0]+ "=" + v;
+													line = props[0]+ "=" + v.replace("\\", "\\\\");
 														
 													lastUpdatedProperties.remove(props[0]);														
 												}
@@ -618,10 +618,10 @@ public class UpdateApplication {
 										for(Object obj: keySet.toArray()) {
 											String key = obj.toString();
 											String val = lastUpdatedProperties.getProperty(key.toString());
-											updatedLaxContent.add(key + "=" + val.toString()+ "\n");
+											updatedLaxContent.add(key + "=" + val.replace("\\", "\\\\")+ "\n");
 										}
 									}
-								} catch (IOException e) {}
+								} catch (IOException e) { throw e; }
 								
 								//write the properties to the updated laxfile
 								if(updatedLaxContent.isEmpty()== false) {
@@ -630,7 +630,7 @@ public class UpdateApplication {
 										for (String item : updatedLaxContent) {
 											writer.write(item);
 										}									
-									}catch (IOException e) {}
+									}catch (IOException e) { throw e; }
 								}
 								//change name to the original one
 								if(oldLaxName.equals(laxFile.getName()) == false) {
@@ -694,11 +694,11 @@ public class UpdateApplication {
 				} catch (IOException e1) {
 					printErrorStack(e1);
 					objLogger.error("Error replacing the LAX file");
-					return true;
+					return false;
 				} catch (Exception e1) {
 					printErrorStack(e1);
 					objLogger.error("Error replacing the LAX file");
-					return true;
+					return false;
 				}					
 			} else {
 				return false;
@@ -932,8 +932,8 @@ public class UpdateApplication {
 									+ newClientShellScript.getName());
 							changePermission.setExecutable(true);
 								
-							Process process = Runtime.getRuntime().exec(clientFolder.getAbsolutePath() + File.separator
-									+ newClientShellScript.getName());
+							Process process = Runtime.getRuntime().exec(new String[] { clientFolder.getAbsolutePath() + File.separator
+									+ newClientShellScript.getName() });
 							
 							
 							byte[] b = new byte[300];
@@ -992,12 +992,12 @@ public class UpdateApplication {
 				objLogger.error(e1.getStackTrace());
 				printErrorStack(e1);
 				objLogger.error("Error replacing the Shell script file");
-				return true;
+				return false;
 			} catch (Exception e1) {
 				objLogger.error(e1.getStackTrace());
 				printErrorStack(e1);
 				objLogger.error("Error replacing the Shell script file");
-				return true;
+				return false;
 			}		
 		} else {
 			return false;
@@ -1018,6 +1018,7 @@ public class UpdateApplication {
 			 
 				while((line = br.readLine()) != null)
 					sb.append(line).append("\n");
+				br.close();
 				
 				updatedText = sb.toString();
 			}catch(Exception ex) {objLogger.error("Error in reading the classpath file"); }
@@ -1090,7 +1091,7 @@ public class UpdateApplication {
 				boolean deleted;
 				deleted = true;
 				if(sourceDirBackup.exists()) {
-					deleted = sourceDirBackup.delete();
+					deleted = FileUtils.deleteQuietly(sourceDirBackup);
 					if(deleted==false)
 						objLogger.debug("Error deleting the file "+ sourceDirBackup.getAbsolutePath());
 				}
@@ -1203,14 +1204,14 @@ public class UpdateApplication {
 			Runtime runTime = Runtime.getRuntime();
 			if(Util.isMacOS) {
 				for (int i = 0; i < exeFiles.length; i++) {
-					if (exeFiles[i].isFile()) {
+					if (exeFiles[i].isDirectory()) {
 						String eFileName = exeFiles[i].getName();
 						if ((eFileName.endsWith(".app") || eFileName.endsWith(".APP"))) {
 							if (eFileName.startsWith(appExcutableName)) {
 								objLogger.debug("Application Executable: "+ eFileName);
 								System.out.println("Application Executable:"+ eFileName);
 								
-								String updatedFilePath = "\""+filePath+File.separator+eFileName+File.separator+"Contents"+File.separator+"MacOS"+File.separator+eFileName+"\"";
+								String updatedFilePath = filePath+File.separator+eFileName+File.separator+"Contents"+File.separator+"MacOS"+File.separator+eFileName;
 								runTime.exec(new String[] { updatedFilePath });
 								
 								break;
