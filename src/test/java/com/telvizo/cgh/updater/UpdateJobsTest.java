@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -25,14 +26,14 @@ public class UpdateJobsTest extends UpdaterTestSupport {
 		write("config/UpdateApp.properties", "COMMON_STORAGE_DIR=here\nSERVER_VERSION=1.0\n");
 		write("config/other.xml", "<old/>");
 		String folder = update("2", "2.0");
-		write(folder + "client.lax", "lax.main.class=New\nlax.added=yes\n");
+		write(folder + "client.lax", "lax.main.class=New\nlax.added=C:\\\\cgh\n");
 		write(folder + "config/UpdateApp.properties", "COMMON_STORAGE_DIR=there\nSERVER_VERSION=1.1\nNEW_KEY=v\n");
 		write(folder + "config/other.xml", "<new/>");
 
 		UpdateApplication application = runUpdater();
 
-		assertEquals("lax.main.class=New\nlax.added=yes\n", read("updates/2.0/client.lax"));
-		assertEquals("# launcher\nlax.main.class=New\nlax.own=keep\nlax.added=yes\n", read("client.lax"));
+		assertEquals("lax.main.class=New\nlax.added=C:\\\\cgh\n", read("updates/2.0/client.lax"));
+		assertEquals("# launcher\nlax.main.class=New\nlax.own=keep\nlax.added=C:\\\\cgh\n", read("client.lax"));
 		assertEquals("# launcher\nlax.main.class=Old\nlax.own=keep\n", read("client.lax.1.5"));
 		assertEquals("2.0", load("updates/version.properties").getProperty("lastUpdatedVersion"));
 		assertEquals(Messages.applyPattern(5007, new Object[] { application.APP_NAME }), read("updateStatus.txt"));
@@ -47,18 +48,50 @@ public class UpdateJobsTest extends UpdaterTestSupport {
 	}
 
 	@Test
-	public void macUpdateRewritesLauncherAndRunsPermissionsScript() throws Exception {
+	public void macUpdateRewritesLauncherRunsPermissionsScriptAndRelaunches() throws Exception {
 		Util.isMacOS = true;
-		File launcher = write("Client.app/Contents/MacOS/Client", "#!/bin/sh\nexec java -Xmx1g -cp old.jar Main\n");
+		String bundle = new UpdateApplication().APP_NAME + ".app";
+		File launcher = write(bundle + "/Contents/MacOS/" + bundle, "#!/bin/sh\necho launched > launched.txt\nexec java -Xmx1g -cp old.jar Main\n");
 		String folder = update("4", "2.1");
 		write(folder + "client.classpath", "CLIENT_FOLDER/lib/a.jar com.example.Main\n");
 		write(folder + "mac_permissions.sh", "#!/bin/sh\nchmod 755 MAC_LAUNCHER_SCRIPT_PATH\n");
 
 		runUpdater();
 
-		assertEquals("#!/bin/sh\nexec java -Xmx1g -cp " + INSTALL + "/lib/a.jar com.example.Main\n", read("Client.app/Contents/MacOS/Client"));
+		assertEquals("#!/bin/sh\necho launched > launched.txt\nexec java -Xmx1g -cp " + INSTALL + "/lib/a.jar com.example.Main\n",
+				read(bundle + "/Contents/MacOS/" + bundle));
 		assertEquals("#!/bin/sh\nchmod 755 \"" + launcher + "\"\n", read("mac_permissions.sh"));
 		assertTrue(launcher.canExecute());
+		File launched = new File(INSTALL, "launched.txt");
+		for (int i = 0; i < 100 && !launched.exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(launched.exists());
+	}
+
+	@Test
+	public void failedLauncherUpdateIsReportedAsNotUpdated() throws Exception {
+		Util.isWin32 = true;
+		write("client.lax", "lax.main.class=Old\n");
+		write(update("8", "2.0") + "client.lax", "lax.nl.current.vm=C:\\users\\jre\n");
+
+		UpdateApplication application = runUpdater();
+
+		assertEquals(Messages.applyPattern(5010, new Object[] { application.APP_NAME }), read("updateStatus.txt"));
+		assertEquals(Arrays.asList(Messages.getMessage(5002)), shownMessages);
+
+		cleanInstall();
+		Util.isWin32 = false;
+		Util.isMacOS = true;
+		write("Client.app/Contents/MacOS/Client", "exec java -cp old.jar Main\n");
+		String folder = update("9", "2.1");
+		write(folder + "client.classpath", "new.jar Main\n");
+		write(folder + "mac_permissions.sh", "true\n");
+		write(folder + "UpdateApplication.sh", "exec java -cp new.jar Updater\n");
+
+		runUpdater();
+
+		assertEquals(Messages.applyPattern(5010, new Object[] { application.APP_NAME }), read("updateStatus.txt"));
 	}
 
 	@Test

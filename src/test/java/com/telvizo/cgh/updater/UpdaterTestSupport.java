@@ -7,8 +7,10 @@ import java.awt.Window;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
@@ -36,8 +38,8 @@ public abstract class UpdaterTestSupport {
 
 	@Before
 	public void cleanInstall() throws IOException {
-		if (!INSTALL.getName().equals("test-work")) {
-			throw new IllegalStateException("Tests run in target/test-work, not in " + INSTALL);
+		if (!INSTALL.getName().equals("test work")) {
+			throw new IllegalStateException("Tests run in target/test work, not in " + INSTALL);
 		}
 		FileUtils.cleanDirectory(INSTALL);
 		shownMessages.clear();
@@ -73,6 +75,7 @@ public abstract class UpdaterTestSupport {
 	}
 
 	private static void answerDialogs() {
+		Set<JOptionPane> seen = new HashSet<JOptionPane>();
 		while (true) {
 			try {
 				for (Window window : Window.getWindows()) {
@@ -81,6 +84,9 @@ public abstract class UpdaterTestSupport {
 							if (component instanceof JOptionPane
 									&& ((JOptionPane) component).getValue() == JOptionPane.UNINITIALIZED_VALUE) {
 								JOptionPane pane = (JOptionPane) component;
+								if (seen.add(pane)) {
+									continue; // answered on the next round, once the dialog's modal loop runs
+								}
 								shownMessages.add(String.valueOf(pane.getMessage()));
 								SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
 							}
