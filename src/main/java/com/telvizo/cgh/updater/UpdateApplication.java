@@ -292,7 +292,7 @@ public class UpdateApplication {
 		FileInputStream inputStream = null;
 		try (InputStream is = UpdateApplication.class.getResourceAsStream("/config/UpdateApp.properties")) {
 			properties.load(is);
-			currentServerVersion = (String) properties.get("SERVER_VERSION");
+			currentServerVersion = properties.getProperty("SERVER_VERSION");
 
 			updateLocation = properties.getProperty("COMMON_STORAGE_DIR")
 					+ File.separator
@@ -429,7 +429,6 @@ public class UpdateApplication {
 		objLogger.debug("Method startApplicationUpdate started");
 		// installing the updates is needed at this step
 
-		int flag = 0;
 		boolean updateSucess = update_JARS();
 		objLogger.debug("Method startApplicationUpdate end....returning: " + updateSucess);
 		return updateSucess;
@@ -569,8 +568,6 @@ public class UpdateApplication {
 							configUpdated=updateConfig(new File(new File("").getAbsoluteFile(), CONFIG_DIR),configFolderUpdated);							
 						}
 						if(configUpdated) {
-							@SuppressWarnings("unused")
-							String currentVMSelection = properties.getProperty("lax.nl.current.vm");		
 							if (renamedFile.exists() == false) {
 								renameStatus = files[0].renameTo(new File(newLaxName));
 							}
@@ -617,7 +614,7 @@ public class UpdateApplication {
 										
 										for(Object obj: keySet.toArray()) {
 											String key = obj.toString();
-											String val = lastUpdatedProperties.getProperty(key.toString());
+											String val = lastUpdatedProperties.getProperty(key);
 											updatedLaxContent.add(key + "=" + val.replace("\\", "\\\\")+ "\n");
 										}
 									}
@@ -1199,7 +1196,6 @@ public class UpdateApplication {
 			// it is always at one location we have to take the running path
 			// here
 
-			String appExcutableName = APP_NAME;
 			File[] exeFiles = new File(filePath).listFiles();
 			Runtime runTime = Runtime.getRuntime();
 			if(Util.isMacOS) {
@@ -1207,7 +1203,7 @@ public class UpdateApplication {
 					if (exeFiles[i].isDirectory()) {
 						String eFileName = exeFiles[i].getName();
 						if ((eFileName.endsWith(".app") || eFileName.endsWith(".APP"))) {
-							if (eFileName.startsWith(appExcutableName)) {
+							if (eFileName.startsWith(APP_NAME)) {
 								objLogger.debug("Application Executable: "+ eFileName);
 								System.out.println("Application Executable:"+ eFileName);
 								
@@ -1226,7 +1222,7 @@ public class UpdateApplication {
 					if (exeFiles[i].isFile()) {
 						String eFileName = exeFiles[i].getName();
 						if ((eFileName.endsWith(".exe") || eFileName.endsWith(".EXE"))) {
-							if (eFileName.startsWith(appExcutableName)) {
+							if (eFileName.startsWith(APP_NAME)) {
 								objLogger.debug("Application Executable: "+ eFileName);
 								
 								System.out.println("Application Executable:"+ eFileName);
@@ -1262,14 +1258,9 @@ public class UpdateApplication {
 			{
 				try {
 					if(!Util.isMacOS) {						
-						String command1 = "cmd.exe";
-						String command2 = "/C";
-						String command3 = path;
-						Runtime.getRuntime().exec(new String[] {command1, command2,command3});
+						Runtime.getRuntime().exec(new String[] {"cmd.exe", "/C", path});
 					} else {
-						String command1 = "sh";
-						String command3 = path;						
-						Process proc = Runtime.getRuntime().exec(new String[] {command1, command3});
+						Process proc = Runtime.getRuntime().exec(new String[] {"sh", path});
 						
 				        StreamGobbler errorGobbler = new StreamGobbler(proc.getErrorStream(), "ERROR");            
 				        // any output?
