@@ -238,7 +238,7 @@ public class UpdateApplication {
 					int selectedOption = JOptionPane.showConfirmDialog(null, 
 							Messages.applyPattern(5012, new Object[]{APP_NAME}), 
 							Messages.getMessage(5013),
-							JOptionPane.CANCEL_OPTION);
+							JOptionPane.OK_CANCEL_OPTION);
 					if (selectedOption == JOptionPane.CANCEL_OPTION) {
 						wasUpdateCancelled = true;
 						objLogger.warn("User cancelled the update");

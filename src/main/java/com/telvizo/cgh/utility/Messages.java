@@ -91,8 +91,7 @@ public class Messages {
     public static String applyPattern(int id, Object[] arguments) {
 
         formatter.applyPattern(resourceBundle.getString(id + ""));
-        String output = formatter.format(arguments);
-        return output;
+        return formatter.format(arguments);
 
     }
 }
