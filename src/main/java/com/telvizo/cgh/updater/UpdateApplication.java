@@ -618,7 +618,7 @@ public class UpdateApplication {
 											updatedLaxContent.add(key + "=" + val.replace("\\", "\\\\")+ "\n");
 										}
 									}
-								} catch (IOException e) { throw e; }
+								}
 								
 								//write the properties to the updated laxfile
 								if(updatedLaxContent.isEmpty()== false) {
@@ -627,7 +627,7 @@ public class UpdateApplication {
 										for (String item : updatedLaxContent) {
 											writer.write(item);
 										}									
-									}catch (IOException e) { throw e; }
+									}
 								}
 								//change name to the original one
 								if(oldLaxName.equals(laxFile.getName()) == false) {
